@@ -33,7 +33,7 @@ public class Pricepoints implements Runnable {
     {
         this.callback=callback;
         String operator=Telephony.getSimOperator(context);
-        url="https://pricepoints.example/PricePointProcessor/pricepoints?vendor_id="+appId;
+        url=System.getProperty("teldelor.pricepoints.server", "https://pricepoints.example")+"/PricePointProcessor/pricepoints?vendor_id="+appId;
         // "000" marks an unknown operator
         if (operator!=null && !operator.equals("000") && !operator.equals("")){
             url=url+"&operator="+operator;

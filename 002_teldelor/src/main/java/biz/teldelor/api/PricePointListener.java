@@ -1,5 +1,7 @@
 package biz.teldelor.api;
 
+import org.json.JSONObject;
+
 public interface PricePointListener {
 
 	
@@ -11,4 +13,5 @@ public interface PricePointListener {
 	 * Called when TeldeLor reports an update; reasoncode is the "reason" value it sent.
 	 */
 	public void onUpdateComplete(Boolean success,int reasoncode);
+	void onTeldeLorPricePointsResult(JSONObject result);
 }

@@ -1,0 +1,6 @@
+package biz.teldelor.api;
+
+public class ServiceNumber {
+	public String fCurrency = "";
+	public String fValue = "";
+}
