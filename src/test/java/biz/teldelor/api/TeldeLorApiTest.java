@@ -136,6 +136,7 @@ public class TeldeLorApiTest implements PricePointListener {
 		TeldeLorService.setBillingMethods(bms);
 
 		api.doBindService(false);
+		assertFalse(api.requestPricePoints());
 		idle();
 		assertTrue(api.requestPricePoints());
 		idle();

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 public class Pricepoints implements Runnable {
     PricePointListener callback;
     String url="";
-    public static byte[] sBuffer = new byte[512];
     public Pricepoints(
           String appId,
           Context context,
@@ -63,10 +62,12 @@ public class Pricepoints implements Runnable {
                 final HttpEntity entity = response.getEntity();
                 final InputStream inputStream = entity.getContent();
                 ByteArrayOutputStream content = new ByteArrayOutputStream();
+                final byte[] buffer = new byte[512];
                 int readBytes = 0;
-                while ((readBytes = inputStream.read(sBuffer)) != -1) {
-                    content.write(sBuffer, 0, readBytes);
+                while ((readBytes = inputStream.read(buffer)) != -1) {
+                    content.write(buffer, 0, readBytes);
                 }
+                inputStream.close();
                 // Decoded with the platform default charset.
                 String strret=new String(content.toByteArray());
                 ret=new JSONObject(strret);
@@ -93,6 +94,8 @@ public class Pricepoints implements Runnable {
             }
             
         }
+        // Releases the connection and any body left unread.
+        client.getConnectionManager().shutdown();
         // Runs after every caught failure as well as on success. An unchecked exception skips this
         // call, and the listener then gets nothing.
         callback.onTeldeLorPricePointsResult(ret);

@@ -134,8 +134,8 @@ public class TeldeLorApi {
 	}
 
 	/**
-	 * Returns false when not bound or the send fails; the reply arrives later in IncomingHandler,
-	 * not as the return value.
+	 * Returns false when not bound, not yet connected, or the send fails; the reply arrives later in
+	 * IncomingHandler, not as the return value.
 	 */
 	public boolean requestPricePoints() {
 		Intent intent = prepareBillingMethodIntent();
@@ -146,7 +146,7 @@ public class TeldeLorApi {
 		msg.setData(extras);
 		msg.replyTo = mMessenger;
 		try {
-			if (mIsBound) {
+			if (mIsBound && mService != null) {
 				mService.send(msg);
 			} else {
 				retVal = false;
@@ -172,7 +172,7 @@ public class TeldeLorApi {
 		msg.setData(extras);
 		msg.replyTo = mMessenger;
 		try {
-			if (mIsBound) {
+			if (mIsBound && mService != null) {
 				mService.send(msg);
 			} else {
 				retVal = false;
@@ -443,8 +443,8 @@ public class TeldeLorApi {
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
+			// Still bound: the system reconnects, and doUnbindService must still unbind.
 			mService = null;
-			mIsBound = false;
 		}
 	};
 
