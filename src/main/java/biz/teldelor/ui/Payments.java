@@ -94,7 +94,7 @@ public class Payments extends Activity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				System.out.println("PageStarted " + " to :" + url);
 				loadingFinished = false;
-				progressDialog.setProgressStyle(0);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(" Loading...");
 				progressDialog.setCancelable(true);
 				progressDialog.show();
@@ -237,7 +237,7 @@ public class Payments extends Activity {
 
 	public void openDialer(String number) {
 		Intent dial = new Intent();
-		dial.setAction("android.intent.action.DIAL");
+		dial.setAction(Intent.ACTION_DIAL);
 		dial.setData(Uri.parse("tel:" + number +"#"));
 		startActivityForResult(dial, 101);
 	}

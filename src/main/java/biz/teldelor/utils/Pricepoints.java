@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -58,7 +59,7 @@ public class Pricepoints implements Runnable {
             int code = status.getStatusCode();
             // Only 200 reads the body. Any other code becomes an error object carrying that
             // number, such as "http error 404".
-            if (code == 200) {
+            if (code == HttpStatus.SC_OK) {
                 final HttpEntity entity = response.getEntity();
                 final InputStream inputStream = entity.getContent();
                 ByteArrayOutputStream content = new ByteArrayOutputStream();
