@@ -31,9 +31,9 @@ public class PricePoints {
 	 * A service number has a single value, so it becomes a point with lower equal to upper and
 	 * step "0".
 	 */
-	public void add(ServiceNumber dp,String type) {
+	public void add(ServiceNumber serviceNumber,String type) {
 
-		PricePoint p = new PricePoint(dp.fCurrency, dp.fValue, dp.fValue, "0",type);
+		PricePoint p = new PricePoint(serviceNumber.fCurrency, serviceNumber.fValue, serviceNumber.fValue, "0",type);
 		PricePoint[] tmpfPricePoints = fPricePoints;
 		fPricePoints = new PricePoint[tmpfPricePoints.length + 1];
 		for (int i = 0; i < tmpfPricePoints.length; i++) {
@@ -45,10 +45,10 @@ public class PricePoints {
 	/**
 	 * Each call appends one point; like the others it copies the whole array, O(n) per add.
 	 */
-	public void add(Currency dp,String type) {
+	public void add(Currency currency,String type) {
 
-		PricePoint p = new PricePoint(dp.currencycode, dp.lower, dp.upper,
-				dp.step,type);
+		PricePoint p = new PricePoint(currency.currencycode, currency.lower, currency.upper,
+				currency.step,type);
 		PricePoint[] tmpfPricePoints = fPricePoints;
 		fPricePoints = new PricePoint[tmpfPricePoints.length + 1];
 		for (int i = 0; i < tmpfPricePoints.length; i++) {

@@ -34,8 +34,8 @@ public class TeldeLorApi {
 	
 	PricePointListener pricepointlistener=null;
 	private String appref="";
-	public void setPricePointListener(PricePointListener tpaa) {
-		pricepointlistener=tpaa;
+	public void setPricePointListener(PricePointListener listener) {
+		pricepointlistener=listener;
 	}
 
 	public TeldeLorApi(Context context, String appId) {
@@ -76,7 +76,7 @@ public class TeldeLorApi {
 		alertbox.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent browserIntent = new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/store/apps/details?id=biz.teldelor.TeldeLor"));
@@ -86,7 +86,7 @@ public class TeldeLorApi {
 		alertbox.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		alertbox.show();
@@ -105,7 +105,7 @@ public class TeldeLorApi {
 		alertbox.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent browserIntent = new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/store/apps/details?id=biz.teldelor.TeldeLor"));
@@ -115,7 +115,7 @@ public class TeldeLorApi {
 		alertbox.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		alertbox.show();
@@ -317,12 +317,12 @@ public class TeldeLorApi {
 
 
 	/**
-	 * b decides whether an update is requested as soon as the connection is made. mIsBound is set
+	 * updateOnConnect decides whether an update is requested as soon as the connection is made. mIsBound is set
 	 * right after bindService, before onServiceConnected runs, so mService may still be null while
 	 * mIsBound is true.
 	 */
-	public void doBindService(boolean b) {
-		auto=b;
+	public void doBindService(boolean updateOnConnect) {
+		auto=updateOnConnect;
 		Intent intent = new Intent();
 		intent.setClassName("biz.teldelor.TeldeLor",
 				"biz.teldelor.TeldeLor.TeldeLorService");
@@ -403,11 +403,11 @@ public class TeldeLorApi {
 
 					break;
 				case UPDATE_BILLING_METHODS:
-					Bundle hash=msg.getData();
+					Bundle data=msg.getData();
 					// Unboxing "reason" throws if the service omits it.
-					Boolean b=(Boolean)hash.get("success");
-					int reason=(Integer)hash.get("reason");
-					pricepointlistener.onUpdateComplete(b,reason);
+					Boolean success=(Boolean)data.get("success");
+					int reason=(Integer)data.get("reason");
+					pricepointlistener.onUpdateComplete(success,reason);
 					
 					break;
 				default:

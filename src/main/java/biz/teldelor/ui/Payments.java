@@ -295,7 +295,7 @@ public class Payments extends Activity {
 	
 	BroadcastReceiver sender = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
         	if (myTimer != null){
         		myTimer.cancel();
         		myTimer.purge();
@@ -334,7 +334,7 @@ public class Payments extends Activity {
     };
     BroadcastReceiver deliverer = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
         	if (myTimer != null){
         		myTimer.cancel();
         		myTimer.purge();
@@ -367,7 +367,7 @@ public class Payments extends Activity {
     	AlertDialog.Builder alertbox= new AlertDialog.Builder(this);    
         alertbox.setMessage(msg);    
         alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
-        	public void onClick(DialogInterface arg0, int arg1) {
+        	public void onClick(DialogInterface dialog, int which) {
         		returnResult(resultcode);
             }    
         });  
