@@ -38,9 +38,8 @@ public class BillingMethods implements java.io.Serializable {
 	 * type was stored there.
 	 */
 	public static BillingMethods getFromBundle(Bundle bundle) {
-		BillingMethods bms = (BillingMethods) bundle
+		return (BillingMethods) bundle
 				.getSerializable(BILLING_METHODS);
-		return bms;
 	}
 	private static final long serialVersionUID = 1L;
 	public BillingMethod[] billingmethods=new BillingMethod[0];

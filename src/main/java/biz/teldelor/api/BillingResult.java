@@ -35,9 +35,8 @@ public class BillingResult implements Serializable {
 	 * Returns null when the bundle holds no BILLING_RESULT entry.
 	 */
 	public static BillingResult getFromBundle(Bundle bundle) {
-		BillingResult br = (BillingResult) bundle
+		return (BillingResult) bundle
 				.getSerializable(BILLING_RESULT);
-		return br;
 	}
 	
 	public void setTeldeLorRef(String tp_ref) {

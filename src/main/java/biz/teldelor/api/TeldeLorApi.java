@@ -62,9 +62,8 @@ public class TeldeLorApi {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? pm
+		return (String) (ai != null ? pm
 				.getApplicationLabel(ai) : "this Application");
-		return applicationName;
 	}
 
 	public static void downloadTeldeLor(final Context context) {

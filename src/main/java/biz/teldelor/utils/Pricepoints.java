@@ -40,8 +40,7 @@ public class Pricepoints implements Runnable {
         }
     }
     public void getPricePoints(){
-        final Thread tr=new Thread(this);
-        tr.start();
+        new Thread(this).start();
     }
     
     @Override

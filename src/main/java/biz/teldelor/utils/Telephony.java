@@ -8,18 +8,16 @@ public class Telephony {
     public static int getSimStatus(Context context){
         TelephonyManager tm = (TelephonyManager)
             context.getSystemService(Context.TELEPHONY_SERVICE);
-        int status=tm.getSimState();
-        return status;
+        return tm.getSimState();
     }
     /**
      * Never returns null or empty, because both become "000", which callers treat as an unknown
      * operator.
      */
     public static String getSimOperator(Context context){
-        String operator="";
         TelephonyManager tm = (TelephonyManager)
             context.getSystemService(Context.TELEPHONY_SERVICE);
-        operator=tm.getSimOperator();
+        String operator=tm.getSimOperator();
         if (operator==null)
             operator="000";
         else if (operator.equals(""))
@@ -41,15 +39,11 @@ public class Telephony {
      * Returns whatever getDeviceId gives, with no "000" substitution as in getSimOperator.
      */
     public static String getImei(Context context){
-        String ret="";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        ret = telephonyManager.getDeviceId();
-        return ret;
+        return telephonyManager.getDeviceId();
     }
     public static String getMsisdn(Context context){
-        String ret="";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        ret = telephonyManager.getLine1Number();
-        return ret;
+        return telephonyManager.getLine1Number();
     }
 }
